@@ -1,0 +1,10 @@
+package com.facebook.fpts.permission;
+
+/**
+ * Decides which Android permissions count and builds log keys for them.
+ */
+public interface PermissionManager {
+  boolean isValid(String permission);
+
+  String getLogKey(String resource, String permission);
+}
