@@ -109,7 +109,7 @@ public class Main {
 
         // Upload the file.
         try {
-            MultipartUtility multipart = new MultipartUtility(FPTS_REPORT_API_URL, "UTF-8");
+            MultipartUtility multipart = new MultipartUtility(System.getProperty("fpts.report_api_url", FPTS_REPORT_API_URL), "UTF-8");
             multipart.addFormField("access_token", ACCESS_TOKEN);
             multipart.addFormField("uuid", uuid);
             multipart.addFormField("model", deviceModel);

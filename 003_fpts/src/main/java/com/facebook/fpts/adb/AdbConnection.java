@@ -454,7 +454,7 @@ public class AdbConnection {
 
 
 
-  private static ImmutableList<String> read(final Reader streamReader)
+  static ImmutableList<String> read(final Reader streamReader)
       throws IOException {
     final BufferedReader bufferedReader = new BufferedReader(streamReader);
     final List<String> output = new ArrayList<>();

@@ -131,6 +131,13 @@ public class ConsumerAppConfigManager {
     return null;
   }
 
+  /**
+   * Returns the label that the app's icon shows, e.g. "lite" for "fblite".
+   */
+  public String getPlacementAppName(String appName) {
+    return appNameToPlacementAppNameMap.get(appName);
+  }
+
   public ConsumerAppConfig getConsumerAppConfig() {
     return mConsumerAppConfig;
   }

@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,12 +132,31 @@ public class FPTSUtils {
   }
 
   private static boolean isButtonEnabled(String layout, List<String> labelsList) {
+    // The loop stops at the first node whose text matches any label, ignoring case. That node's
+    // "enabled" attribute decides the result, even if a later matching node differs.
+    for (Element element : getLayoutNodes(layout)) {
+      String nodeLabel = element.getAttribute("text");
+      for (String label : labelsList) {
+        if (nodeLabel.equalsIgnoreCase(label)) {
+          String enabled = element.getAttribute("enabled");
+          return "true".equalsIgnoreCase(enabled);
+        }
+      }
+    }
+    // Also reached when no node matches, so a missing button counts the same as a disabled one.
+    return false;
+  }
+
+  /**
+   * Returns the "node" elements of a layout dump in document order; an unparsable layout gives an
+   * empty list.
+   */
+  public static List<Element> getLayoutNodes(String layout) {
+    List<Element> elements = new ArrayList<>();
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // Layout dumps carry no DTD; refuse doctypes so no external entities get resolved
       factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      // The loop stops at the first node whose text matches any label, ignoring case. That node's
-      // "enabled" attribute decides the result, even if a later matching node differs.
       factory.setExpandEntityReferences(false);
       DocumentBuilder builder = factory.newDocumentBuilder();
       Document document = builder.parse(new InputSource(new StringReader(layout)));
@@ -145,23 +165,13 @@ public class FPTSUtils {
       for (int temp = 0; temp < nList.getLength(); temp++) {
         Node node = nList.item(temp);
         if (node.getNodeType() == Node.ELEMENT_NODE) {
-          Element element = (Element) node;
-          String nodeLabel = element.getAttribute("text");
-          if (nodeLabel != null) {
-            for (String label : labelsList) {
-              if (nodeLabel.equalsIgnoreCase(label)) {
-                String enabled = element.getAttribute("enabled");
-                return "true".equalsIgnoreCase(enabled);
-              }
-            }
-          }
+          elements.add((Element) node);
         }
       }
     } catch (ParserConfigurationException | SAXException | IOException ignored) {
-      // an unparsable layout counts as no enabled button
+      // an unparsable layout has no nodes, so it holds no enabled button
     }
-    // Also reached when no node matches, so a missing button counts the same as a disabled one.
-    return false;
+    return elements;
   }
 
   public static boolean shouldPreloadFBLite(String ramSize) {

@@ -41,10 +41,12 @@ public class FBT implements TestObjectList {
     }
     boolean testPassed = true;
     String booleanFalse = Boolean.FALSE.toString();
-    // Scans FBT_1 through FBT_18; only an explicit "false" fails the suite, so a key that was
-    // never logged, such as one for a test not in the list, counts as passing.
+    // Scans FBT_1 through FBT_18, each from the writer or, when the writer does not hold it, from
+    // the report; only an explicit "false" fails the suite, so "na" or a key that was never
+    // logged counts as passing.
     for (int i = 1; i <= FBT_COUNT; i++) {
-      if (booleanFalse.equals(jsonTestReportWriter.getLog(TEST_NAME + "_" + i))) {
+      String value = jsonTestReportWriter.getLog(TEST_NAME + "_" + i);
+      if (booleanFalse.equals(value.isEmpty() ? report.get(TEST_NAME + "_" + i) : value)) {
         testPassed = false;
         break;
       }
