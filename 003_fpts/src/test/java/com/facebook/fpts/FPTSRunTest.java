@@ -1,5 +1,6 @@
 package com.facebook.fpts;
 
+import static com.facebook.fpts.StandInDevices.capture;
 import static com.facebook.fpts.StandInDevices.describe;
 import static com.facebook.fpts.StandInDevices.example;
 import static com.facebook.fpts.StandInDevices.readLog;
@@ -12,9 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.collect.ImmutableSet;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -34,15 +33,7 @@ public class FPTSRunTest {
   }
 
   private static String verify(File log) {
-    PrintStream out = System.out;
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buffer, true));
-    try {
-      com.facebook.fpts.uploader.Main.main(new String[] {"--verify-only", log.getPath()});
-    } finally {
-      System.setOut(out);
-    }
-    return buffer.toString();
+    return capture(() -> com.facebook.fpts.uploader.Main.main(new String[] {"--verify-only", log.getPath()}));
   }
 
   @Test

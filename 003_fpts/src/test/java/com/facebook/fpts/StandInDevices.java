@@ -46,6 +46,13 @@ public class StandInDevices {
    * Runs FPTS.main and returns what it printed, error output included.
    */
   public static String runFpts(String... args) {
+    return capture(() -> FPTS.main(args));
+  }
+
+  /**
+   * Runs the program and returns what it printed, error output included.
+   */
+  public static String capture(Runnable program) {
     PrintStream out = System.out;
     PrintStream err = System.err;
     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -53,7 +60,7 @@ public class StandInDevices {
     System.setOut(capture);
     System.setErr(capture);
     try {
-      FPTS.main(args);
+      program.run();
     } finally {
       System.setOut(out);
       System.setErr(err);
