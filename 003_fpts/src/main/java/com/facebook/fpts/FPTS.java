@@ -284,7 +284,14 @@ public class FPTS {
             // isTrue then reads as false.
             for (ConsumerApp app: consumerAppsList) {
                 if (FPTSUtils.isTrue(result, app.appName + "_installed")) {
-                    String[] canBeUninstalledOrDisabled = fptsUtils.verifyConsumerAppCanBeUninstalledOrDisabled(app);
+                    String[] canBeUninstalledOrDisabled;
+                    try {
+                        canBeUninstalledOrDisabled = fptsUtils.verifyConsumerAppCanBeUninstalledOrDisabled(app);
+                    } catch (LayoutDumpException exception) {
+                        System.err.println(exception.getMessage());
+                        System.err.println("quitting...");
+                        return;
+                    }
 
                     String canBeUninstalled = canBeUninstalledOrDisabled[0];
                     String canBeDisabled = canBeUninstalledOrDisabled[1];
@@ -342,9 +349,9 @@ public class FPTS {
 
     private static Config getConfig(Map<String, String> argMap) throws IOException, SecurityException {
         Config config = new ConfigManagerImpl().load();
-        // Block fields only apply when restricted mode is asked for; otherwise they are cleared
-        // and no fields are blocked.
-        if (!argMap.containsKey(FPTS_RESTRICTED_MODE)) {
+        // Block fields only apply when restricted mode is asked for, and help keeps them to list
+        // that option; otherwise they are cleared and no fields are blocked.
+        if (!argMap.containsKey(FPTS_RESTRICTED_MODE) && !argMap.containsKey(FPTS_ARG_HELP)) {
             config = config.setBlockFields(Collections.emptyList());
         }
         // Command-line values override the loaded config file, each one only when its key is

@@ -139,4 +139,33 @@ public class FPTSRunTest {
     assertEquals("false", values.get("FBT_17"));
     assertFalse(values.containsKey("MFA_1"));
   }
+
+  @Test
+  public void reportsKeepTheOtherFilesOfTheirFolderWhenNoTempFolderCanBeMade() throws Exception {
+    describe(example());
+    File notes = folder.newFile("notes.txt");
+
+    // A temp folder that does not exist, in a JVM of its own, so the JSON files need a fallback.
+    Process fpts = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Djava.io.tmpdir=" + new File(folder.getRoot(), "missing"),
+        "-cp", System.getProperty("java.class.path"), FPTS.class.getName(),
+        "--skip-precheck", "--devices=FPTS0001", "--logfile=" + folder.getRoot())
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    assertEquals(0, fpts.waitFor());
+
+    assertTrue(notes.exists());
+    assertTrue(verify(report(folder.getRoot(), "Phone-One", ".txt")).contains("Checksum is correct"));
+  }
+
+  @Test
+  public void consumerAppWithNoLayoutDumpStopsTheRunWithAMessage() throws Exception {
+    JsonObject devices = example();
+    devices.getAsJsonObject("FPTS0001").getAsJsonObject("apps").getAsJsonObject("com.whatsapp")
+        .addProperty("layout_dump", false);
+    describe(devices);
+
+    String output = runFpts("--skip-precheck", "--devices=FPTS0001", "--logfile=" + folder.getRoot());
+
+    assertTrue(output, output.contains("Error while getting layout dump for com.whatsapp"));
+  }
 }

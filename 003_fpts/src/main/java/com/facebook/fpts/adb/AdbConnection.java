@@ -340,7 +340,9 @@ public class AdbConnection {
           final File xmlFilePulled = new File(this.containingFolder,
               xmlFile.substring(xmlFile.lastIndexOf('/') + 1));
           try {
-            output = read(new FileReader(xmlFilePulled));
+            try (FileReader reader = new FileReader(xmlFilePulled)) {
+              output = read(reader);
+            }
             //noinspection ResultOfMethodCallIgnored
             xmlFilePulled.delete();
             // Cuts anything after the last '>' so only the XML is returned.

@@ -162,8 +162,7 @@ public class HelperImpl implements Helper {
       throw new SecurityException();
     }
 
-    // Decoded with the platform charset, while encoding used UTF-8.
-    String jsonString = new String(Base64.getDecoder().decode(base64));
+    String jsonString = new String(Base64.getDecoder().decode(base64), UTF_8);
     return gson.fromJson(jsonString, FPTSHelperResult.class);
   }
 

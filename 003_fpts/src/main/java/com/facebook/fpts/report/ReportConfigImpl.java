@@ -43,9 +43,9 @@ public class ReportConfigImpl implements ReportConfig {
     try {
       return Files.createTempDirectory(fileName).toFile();
     } catch (IOException e) {
-      // In case we cannot create the temp dir, the intermediate JSON files go to the same folder
-      // where the report will be created.
-      return backupDir;
+      // In case we cannot create the temp dir, the intermediate JSON files go to a folder of their
+      // own inside the folder where the report will be created.
+      return new File(backupDir, fileName);
     }
   }
 

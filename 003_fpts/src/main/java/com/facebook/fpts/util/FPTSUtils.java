@@ -108,8 +108,11 @@ public class FPTSUtils {
     return isButtonEnabled(appLabelLayout, ListUtils.union(mLocaleConfig.enableLabels, mLocaleConfig.disableLabels));
   }
 
-  public String[] verifyConsumerAppCanBeUninstalledOrDisabled(ConsumerApp app) {
+  public String[] verifyConsumerAppCanBeUninstalledOrDisabled(ConsumerApp app) throws LayoutDumpException {
     String appLabelLayout = getAppSettingLayout(app.packageName);
+    if (Strings.isNullOrEmpty(appLabelLayout)) {
+      throw new LayoutDumpException(String.format("Error while getting layout dump for %s. Verify if you are on latest ADB version.", app.packageName));
+    }
     boolean uninstallBtnEnabled =
         isButtonEnabled(appLabelLayout, mLocaleConfig.uninstallLabels);
     boolean disableBtnEnabled =
