@@ -11,13 +11,14 @@ public class CommonUtils {
 
   /**
    * Only arguments starting with "--" are kept. "--mode=fast" gives mode -> fast, and a bare
-   * "--verbose" gives verbose -> "". A repeated key keeps its last value.
+   * "--verbose" gives verbose -> "". A value keeps any further '=', and a repeated key keeps its
+   * last value.
    */
   public static Map<String, String> parseArgs(String[] args) {
     Map<String, String> result = new HashMap<String, String>();
     for (String arg : args) {
       if (arg.startsWith("--")) {
-        String[] kv = arg.split("=");
+        String[] kv = arg.split("=", 2);
         String v = kv.length == 1 ? "" : kv[1];
         result.put(kv[0].substring(2), v);
       }

@@ -157,8 +157,7 @@ public class Main {
      * read.
      */
     private static String readSingleLineTextFile(File file) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String line = bufferedReader.readLine();
             return line;
         } catch (IOException e) {
@@ -171,8 +170,7 @@ public class Main {
      * fails. A line whose value itself holds '=' splits into more than two parts and is skipped.
      */
     private static String readDeviceModel(File logFile) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] keyValue = line.split("=");
@@ -192,14 +190,13 @@ public class Main {
      * not.
      */
     private static boolean verifyChecksum(File logFile) {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile))) {
             MessageDigest hashSum = MessageDigest.getInstance("SHA-256");
             String salt = "CHECKSUM_SALT_PLACEHOLDER";
             // The salt goes first, so the sum depends on it as well as the log; getBytes uses the
             // platform charset on both sides.
             hashSum.update(salt.getBytes(), 0, salt.getBytes().length);
             String line;
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
             // If no checksum line is present, the empty string never equals a 44-character Base64
             // digest, so the check fails.
             String checksum = "";

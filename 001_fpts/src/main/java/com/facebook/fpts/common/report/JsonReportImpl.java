@@ -4,6 +4,7 @@ import com.facebook.fpts.common.report.html.TableRowItem;
 import com.facebook.fpts.common.utils.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.File;
@@ -11,10 +12,12 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Keeps one JSON file per report in outputFolder, named from the report's name and time.
@@ -67,10 +70,10 @@ public class JsonReportImpl implements JsonReport {
             return Collections.emptyList();
         }
 
-        try {
+        try (Stream<Path> paths = Files.walk(outputFolder.toPath())) {
             // Walks subfolders too and sorts by full path, so the order follows file names, not
             // the stored times.
-            return Files.walk(outputFolder.toPath()).sorted()
+            return paths.sorted()
                     .filter(Files::isRegularFile)
                     .filter(path -> path.toString().endsWith(".json"))
                     .map(path -> fromFile(path.toFile()))
@@ -89,7 +92,7 @@ public class JsonReportImpl implements JsonReport {
     private JsonTestReport fromFile(File file) {
         try (JsonReader jsonReader = new JsonReader(new FileReader(file))) {
             return gson.fromJson(jsonReader, JsonTestReport.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return null;
