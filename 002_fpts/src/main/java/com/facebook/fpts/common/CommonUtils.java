@@ -71,9 +71,8 @@ public class CommonUtils {
       if (!arg.startsWith("--")) {
         continue;
       }
-      // There is no split limit, so "--k=a=b" stores only "a". A value that needs '=' cannot be
-      // passed.
-      String[] keyValue = arg.split("=");
+      // Split at the first '=' only, so "--k=a=b" stores "a=b".
+      String[] keyValue = arg.split("=", 2);
       String value = keyValue.length == 1 ? "" : keyValue[1];
       result.put(keyValue[0].substring(2), value);
     }

@@ -157,8 +157,7 @@ public class Main {
      * Returns only the first line, or null when the file is empty or cannot be opened.
      */
     private static String readSingleLineTextFile(File file) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             return bufferedReader.readLine();
         } catch (IOException e) {
             return null;
@@ -166,8 +165,7 @@ public class Main {
     }
 
     private static String readDeviceModel(File logFile) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile))) {
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -191,11 +189,9 @@ public class Main {
      * terminators, so changing only line breaks keeps the same hash.
      */
     private static boolean verifyChecksum(File logFile) {
-        try {
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile))) {
             MessageDigest hashSum = MessageDigest.getInstance("SHA-256");
             hashSum.update("CHECKSUM_SALT_PLACEHOLDER".getBytes(), 0, "CHECKSUM_SALT_PLACEHOLDER".getBytes().length);
-
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
 
             String line;
             // With no checksum= line this stays empty and never equals the 44-character Base64 of
