@@ -2,6 +2,7 @@ package com.facebook.fpts;
 
 import com.facebook.fpts.adb.AdbConnection;
 import com.facebook.fpts.common.CommonUtils;
+import com.facebook.fpts.common.FPTSConstants;
 import com.facebook.fpts.common.config.Config;
 import com.facebook.fpts.common.config.ConfigManagerImpl;
 import com.facebook.fpts.common.report.JsonReportImpl;
@@ -76,7 +77,7 @@ public class FPTS {
     private static final String MINIMUM_ADB_VERSION = "1.0.40";
 
     public static void main(String[] args) {
-        System.out.println("Facebook Preload Test Suite 2.6.1");
+        System.out.println("Facebook Preload Test Suite " + FPTSConstants.FPTS_VERSION_STRING);
         System.out.println("Copyright 2004-present Facebook. All Rights Reserved." + System.lineSeparator());
 
         String adbVersion = AdbConnection.getAdbVersion(false);

@@ -1,6 +1,7 @@
 package com.facebook.fpts.uploader;
 
 import com.facebook.fpts.common.CommonUtils;
+import com.facebook.fpts.common.FPTSConstants;
 import com.facebook.fpts.common.config.Config;
 import com.facebook.fpts.common.config.ConfigManagerImpl;
 
@@ -34,7 +35,7 @@ public class Main {
     private static final String FPTS_LOG_CONTENT_TYPE = "text/plain";
 
     public static void main(String[] args) {
-        System.out.println("Facebook Preload Test Suite Uploader" + "2.6.1");
+        System.out.println("Facebook Preload Test Suite Uploader" + FPTSConstants.FPTS_VERSION_STRING);
         System.out.println("Copyright 2004-present Facebook. All Rights Reserved.\n");
         Map<String, String> argMap = CommonUtils.parseArgs(args);
         if (argMap.containsKey(FPTS_UPLOADER_ARG_HELP)) {

@@ -1,6 +1,7 @@
 package com.facebook.fpts.helper;
 
 import com.facebook.fpts.adb.AdbConnection;
+import com.facebook.fpts.common.FPTSConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class HelperInstallerImpl implements HelperInstaller {
 
     String versionName = getVersionName(installedPackageName);
     // Only this exact version name counts as compatible.
-    boolean versionMatch = "2.6.1".equals(versionName);
+    boolean versionMatch = FPTSConstants.FPTS_VERSION_STRING.equals(versionName);
 
     // Skipping works only if a compatible helper is already there; otherwise it is reinstalled
     // even when skipping is asked for.

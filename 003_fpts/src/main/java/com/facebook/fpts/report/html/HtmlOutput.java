@@ -1,5 +1,6 @@
 package com.facebook.fpts.report.html;
 
+import com.facebook.fpts.common.FPTSConstants;
 import com.facebook.fpts.common.config.Config;
 import com.facebook.fpts.report.ReportConfig;
 import com.facebook.fpts.report.ReportOutput;
@@ -49,7 +50,7 @@ public class HtmlOutput implements ReportOutput {
     // These keys are added to the shared map, so outputs running after this one see them too.
     result.put("fbns", config.isNeedsFBNS() ? "" : "na");
     result.put("expected_partner_id", config.getPartnerId());
-    result.put("version", "2.6.1");
+    result.put("version", FPTSConstants.FPTS_VERSION_STRING);
     result.put("datetime", formatter.format(reportConfig.getDate()));
     result.put("should_preload_fblite",
         String.valueOf(FPTSUtils.shouldPreloadFBLite((String) result.get("device_ram_size"))));

@@ -1,6 +1,7 @@
 package com.facebook.fpts.report.log;
 
 import com.facebook.fpts.common.CommonUtils;
+import com.facebook.fpts.common.FPTSConstants;
 import com.facebook.fpts.report.ReportConfig;
 import com.facebook.fpts.report.ReportOutput;
 
@@ -13,7 +14,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class LogOutput implements ReportOutput {
-  private static final String FPTS_OUTPUT_VERSION = "version=2.6.1";
+  private static final String FPTS_OUTPUT_VERSION = "version=" + FPTSConstants.FPTS_VERSION_STRING;
   private final ReportConfig reportConfig;
   private final List<String> blockFields;
 
