@@ -78,7 +78,7 @@ public class Main {
         if (args.length > argMap.size()) {
             logFileName = args[argMap.size()];
         } else {
-            logFileName = readSingleLineTextFile(new File(containingFolder, "fptslogname.txt"));
+            logFileName = readSingleLineTextFile(new File(containingFolder, FPTSConstants.FPTS_LOG_NAME_FILE));
         }
 
         if (logFileName == null) {

@@ -51,7 +51,7 @@ public class LogOutput implements ReportOutput {
         fw.write(e.getKey() + "=" + e.getValue() + System.lineSeparator());
       }
       // The checksum is written last and is not part of its own input.
-      fw.write("checksum" + "=" + checksum + System.lineSeparator());
+      fw.write(FPTSConstants.CHECKSUM + "=" + checksum + System.lineSeparator());
     } catch (IOException ignored) {
       return null;
     }
@@ -66,7 +66,7 @@ public class LogOutput implements ReportOutput {
   private boolean writeFPTSUploaderPath(File logFile) {
     if (logFile == null) return false;
     final File homeDir = reportConfig.getBasePath();
-    final File locationFile = new File(homeDir, "fptslogname.txt");
+    final File locationFile = new File(homeDir, FPTSConstants.FPTS_LOG_NAME_FILE);
 
     try (FileWriter fw = new FileWriter(locationFile)) {
       fw.write(logFile.getCanonicalPath());
