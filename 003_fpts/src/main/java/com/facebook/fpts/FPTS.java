@@ -460,7 +460,7 @@ public class FPTS {
             result.put("FBT_7", String.valueOf(
                         String.valueOf(FPTSUtils.PowerSaveMode.IDLE).equals(
                             result.get("appmanager_allow_in_power_save")) &&
-                        "5".equals(
+                        FPTSUtils.STANDBY_BUCKET_EXEMPTED.equals(
                             result.get("appmanager_standby_bucket"))));
         } else {
             result.put("FBT_7", "na");
@@ -501,7 +501,7 @@ public class FPTS {
                         result.get("fbns_allow_in_power_save"));
 
             if (apiLevel >= ANDROID_P) {
-                fbnsPowerOptimizationResult = fbnsPowerOptimizationResult && "5".equals(
+                fbnsPowerOptimizationResult = fbnsPowerOptimizationResult && FPTSUtils.STANDBY_BUCKET_EXEMPTED.equals(
                         result.get("fbns_standby_bucket"));
                 result.put("FBNS_STANDBY_CHECKED", String.valueOf(true));
             } else {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.security.DigestException;
 import java.security.MessageDigest;
@@ -121,7 +122,7 @@ public class Main {
             List<String> response = new ArrayList<>();
             int status = multipart.finish(response);
 
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 System.out.println("Uploaded successfully.\n");
             } else {
                 System.out.println("Failed to Upload.\n");
@@ -132,7 +133,7 @@ public class Main {
                 System.out.println(line);
             }
 
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 // Entries are saved only on status 200, keyed by the log's canonical path, so
                 // relative and absolute spellings of one file give the same entry.
                 saveUploadLog(new File(containingFolder, UPLOAD_LOG_FILE), logFile.getCanonicalPath(), response.get(0));

@@ -1,5 +1,6 @@
 package com.facebook.fpts.util;
 
+import com.facebook.fpts.FPTS;
 import com.facebook.fpts.adb.AdbConnection;
 import com.facebook.fpts.config.ConsumerApp;
 import com.facebook.fpts.locale.LocaleConfig;
@@ -78,7 +79,7 @@ public class FPTSUtils {
 
       // The standby bucket is only read when the services SDK version is 28 or higher. On older
       // versions the "fbns_standby_bucket" key is left out of the result.
-      if (mServicesSDKVersion >= 28) {
+      if (mServicesSDKVersion >= FPTS.ANDROID_P) {
         String fbnsStandbyBucket = mAdbConnection.getStandbyBucket("com.facebook.services");
         result.put("fbns_standby_bucket", fbnsStandbyBucket);
       }
