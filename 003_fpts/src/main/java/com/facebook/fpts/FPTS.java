@@ -67,7 +67,7 @@ public class FPTS {
     public static final int ANDROID_R = 30;
 
     private static final int MAX_BOOT_COUNT_ALLOWED = 2;
-    public static final String PARNTER_ID_TYPE_CONFIG_FILE = "ConfigFile";
+    public static final String PARTNER_ID_TYPE_CONFIG_FILE = "ConfigFile";
 
     private static boolean shouldCheckFbns;
     private static boolean checkFBNSPowerOptimizationAllowlisting;
@@ -556,7 +556,7 @@ public class FPTS {
         boolean isPartnerIdPreloadedCorrectly = config.getPartnerId().equals(result.get("partner_id_value"));
         if (result.containsKey("appmanager_config_file_world_readable")) {
             isPartnerIdPreloadedCorrectly = isPartnerIdPreloadedCorrectly && FPTSUtils.isTrue(result, "appmanager_config_file_world_readable");
-        } else if (PARNTER_ID_TYPE_CONFIG_FILE.equalsIgnoreCase(result.get("partner_id_type"))) {
+        } else if (PARTNER_ID_TYPE_CONFIG_FILE.equalsIgnoreCase(result.get("partner_id_type"))) {
             result.put("appmanager_config_file_world_readable", "false");
         } else {
             result.put("appmanager_config_file_world_readable", "na");

@@ -49,9 +49,9 @@ public class CommonUtils {
 
       // A SHA-256 digest is always 32 bytes, so this buffer is filled exactly. Its Base64 form is
       // 44 characters long.
-      byte[] partialHash = new byte[32];
-      hashSum.digest(partialHash, 0, 32); // returns 32
-      hashString = Base64.getEncoder().encodeToString(partialHash);
+      byte[] hash = new byte[32];
+      hashSum.digest(hash, 0, 32); // returns 32
+      hashString = Base64.getEncoder().encodeToString(hash);
     } catch (NoSuchAlgorithmException | DigestException e) {
       // This should never happen
     }

@@ -47,7 +47,7 @@ public class Main {
             // The jar's own folder is the base for fptslogname.txt and the upload log, so both sit
             // beside the jar whatever the working directory is.
             containingFolder = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
-        } catch (URISyntaxException e1) {
+        } catch (URISyntaxException e) {
             System.out.println("Could not get current path, quitting...\n");
             return;
         }
@@ -211,11 +211,11 @@ public class Main {
                     hashSum.update(line.getBytes(), 0, line.getBytes().length);
                 }
             }
-            byte[] partialHash = new byte[32];
+            byte[] hash = new byte[32];
             // SHA-256 yields exactly 32 bytes; Base64 of 32 bytes is 44 characters ending in one
             // '='.
-            hashSum.digest(partialHash, 0, 32);
-            String calculatedChecksum = Base64.getEncoder().encodeToString(partialHash);
+            hashSum.digest(hash, 0, 32);
+            String calculatedChecksum = Base64.getEncoder().encodeToString(hash);
             return checksum.equals(calculatedChecksum);
         } catch (NoSuchAlgorithmException | DigestException | IOException e) {
         }

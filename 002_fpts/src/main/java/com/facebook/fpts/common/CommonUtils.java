@@ -98,9 +98,9 @@ public class CommonUtils {
       // getBytes() uses the platform default charset, so non-ASCII config text may hash
       // differently on different platforms.
       hashSum.update(resultString.getBytes(), 0, resultString.getBytes().length);
-      byte[] partialHash = new byte[32];
-      hashSum.digest(partialHash, 0, 32);
-      return Base64.getEncoder().encodeToString(partialHash);
+      byte[] hash = new byte[32];
+      hashSum.digest(hash, 0, 32);
+      return Base64.getEncoder().encodeToString(hash);
     } catch (NoSuchAlgorithmException | DigestException e) {
       return null;
     }

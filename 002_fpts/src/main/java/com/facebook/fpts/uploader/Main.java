@@ -209,9 +209,9 @@ public class Main {
                 }
             }
 
-            byte[] partialHash = new byte[32];
-            hashSum.digest(partialHash, 0, 32);
-            String calculatedChecksum = Base64.getEncoder().encodeToString(partialHash);
+            byte[] hash = new byte[32];
+            hashSum.digest(hash, 0, 32);
+            String calculatedChecksum = Base64.getEncoder().encodeToString(hash);
             return checksum.equals(calculatedChecksum);
         } catch (NoSuchAlgorithmException | DigestException | IOException e) {
             return false;

@@ -268,7 +268,7 @@ public class AdbConnection {
   public ImmutableMap<String /* allowlist type */,
       ImmutableList<String /* app package name */>> getDeviceIdleAllowlist() {
     List<String> systemAllowlist = new ArrayList<>();
-    List<String> systemExcidelAllowlist = new ArrayList<>();
+    List<String> systemExcidleAllowlist = new ArrayList<>();
 
     final List<String> output = runAdbCommand("shell", "dumpsys", "deviceidle", "whitelist");
     for (final String line : output) {
@@ -281,7 +281,7 @@ public class AdbConnection {
             systemAllowlist.add(parts[1]);
             break;
           case SYSTEM_EXCIDLE:
-            systemExcidelAllowlist.add(parts[1]);
+            systemExcidleAllowlist.add(parts[1]);
             break;
           default:
             // Ignore any other allowlist entries.
@@ -291,7 +291,7 @@ public class AdbConnection {
 
     Map<String, ImmutableList<String>> result = new HashMap<>();
     result.put(SYSTEM, ImmutableList.copyOf(systemAllowlist));
-    result.put(SYSTEM_EXCIDLE, ImmutableList.copyOf(systemExcidelAllowlist));
+    result.put(SYSTEM_EXCIDLE, ImmutableList.copyOf(systemExcidleAllowlist));
 
     return ImmutableMap.copyOf(result);
   }

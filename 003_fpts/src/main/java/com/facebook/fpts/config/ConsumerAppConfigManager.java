@@ -24,7 +24,7 @@ public class ConsumerAppConfigManager {
   private ConsumerAppConfig mConsumerAppConfig;
 
   /**
-   * Both fl and messenger_lite map to the same placement name "lite".
+   * Both fblite and messenger_lite map to the same placement name "lite".
    */
   Map<String, String> appNameToPlacementAppNameMap =
       ImmutableMap.<String, String>builder()

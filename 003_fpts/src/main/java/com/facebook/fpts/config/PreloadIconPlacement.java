@@ -48,9 +48,9 @@ public enum PreloadIconPlacement {
       JsonSerializer<PreloadIconPlacement>, JsonDeserializer<PreloadIconPlacement> {
 
     @Override
-    public JsonElement serialize(final PreloadIconPlacement web, final Type type,
+    public JsonElement serialize(final PreloadIconPlacement iconPlacement, final Type type,
         final JsonSerializationContext jsonSerializationContext) {
-      return jsonSerializationContext.serialize(web.preloadIconPlacement);
+      return jsonSerializationContext.serialize(iconPlacement.preloadIconPlacement);
     }
 
     @Override

@@ -46,9 +46,9 @@ public enum PreloadOption {
       JsonSerializer<PreloadOption>, JsonDeserializer<PreloadOption> {
 
     @Override
-    public JsonElement serialize(final PreloadOption web, final Type type,
+    public JsonElement serialize(final PreloadOption option, final Type type,
         final JsonSerializationContext jsonSerializationContext) {
-      return jsonSerializationContext.serialize(web.preloadOption);
+      return jsonSerializationContext.serialize(option.preloadOption);
     }
 
     @Override

@@ -6,5 +6,5 @@ package com.facebook.fpts.permission;
 public interface PermissionManager {
   boolean isValid(String permission);
 
-  String getLogKey(String resource, String permission);
+  String getLogKey(String appName, String permission);
 }

@@ -166,8 +166,8 @@ public class FPTSUtils {
       Document document = builder.parse(new InputSource(new StringReader(layout)));
       document.getDocumentElement().normalize();
       NodeList nList = document.getElementsByTagName("node");
-      for (int temp = 0; temp < nList.getLength(); temp++) {
-        Node node = nList.item(temp);
+      for (int i = 0; i < nList.getLength(); i++) {
+        Node node = nList.item(i);
         if (node.getNodeType() == Node.ELEMENT_NODE) {
           elements.add((Element) node);
         }

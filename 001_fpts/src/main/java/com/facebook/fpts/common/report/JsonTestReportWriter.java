@@ -28,8 +28,8 @@ public class JsonTestReportWriter {
      * Returns an empty string for a missing key or a null value, so callers never get null.
      */
     public String getLog(String key) {
-        String obj = log.get(key);
-        return obj == null ? "" : obj;
+        String value = log.get(key);
+        return value == null ? "" : value;
     }
 
     public void putLog(String key, String value) {
