@@ -529,10 +529,9 @@ public class FPTS {
         }
 
         // FBT-15
-        boolean fbt15 = false;
         // FBT_15 needs the installer and app manager to be disableable, and FBNS as well only when
         // FBNS is checked.
-        fbt15 = FPTSUtils.isTrue(result, "installer_can_be_disabled") &&
+        boolean fbt15 = FPTSUtils.isTrue(result, "installer_can_be_disabled") &&
             FPTSUtils.isTrue(result, "appmanager_can_be_disabled");
         if (shouldCheckFbns) {
             fbt15 = fbt15 &&
@@ -541,8 +540,7 @@ public class FPTS {
         result.put("FBT_15", String.valueOf(fbt15));
 
         // FBT-16
-        boolean fbt16 = false;
-        fbt16 = FPTSUtils.isTrue(result, "installer_installed") &&
+        boolean fbt16 = FPTSUtils.isTrue(result, "installer_installed") &&
             FPTSUtils.isTrue(result, "appmanager_installed");
         if (shouldCheckFbns) {
             fbt16 = fbt16 && FPTSUtils.isTrue(result, "fbns_installed");

@@ -142,7 +142,7 @@ public class Main {
     }
 
     private static void printUsage() {
-        System.out.println("Usage:" + "\n");
+        System.out.println("Usage:\n");
         System.out.println("java -jar fptsuploader.jar [options] [FILE]");
         System.out.println("  options:");
         System.out.println("    --" + FPTS_UPLOADER_ARG_VERIFY_ONLY);
@@ -159,8 +159,7 @@ public class Main {
      */
     private static String readSingleLineTextFile(File file) {
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
-            String line = bufferedReader.readLine();
-            return line;
+            return bufferedReader.readLine();
         } catch (IOException e) {
             return null;
         }
@@ -227,10 +226,8 @@ public class Main {
      * reported but does not fail the run.
      */
     private static void saveUploadLog(File uploadLogFile, String logFileName, String response) {
-        try {
-            try (FileWriter fw = new FileWriter(uploadLogFile, true)) {
-                fw.write(logFileName + ", " + response + "\r\n");
-            }
+        try (FileWriter fw = new FileWriter(uploadLogFile, true)) {
+            fw.write(logFileName + ", " + response + "\r\n");
         } catch (IOException e) {
             System.out.println("Could not save upload log");
         }

@@ -445,9 +445,8 @@ public class AdbConnection {
 
   private static ImmutableList<String> runSystemCommand(boolean debugMode, String... args) {
     // TODO handle errors & exceptions
-    Process process = null;
     if (debugMode) {
-      System.out.println("\n" + "#### running adb command");
+      System.out.println("\n#### running adb command");
       System.out.println("\t" + String.join(" ", args) + "\n");
     }
 

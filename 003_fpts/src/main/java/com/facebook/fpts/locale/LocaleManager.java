@@ -28,7 +28,7 @@ public class LocaleManager {
 
       Gson gson = new Gson();
       Type type = new TypeToken<HashMap<String, LocaleConfig>>(){}.getType();
-      localeConfigs = (HashMap<String, LocaleConfig>) gson.fromJson(rawConfig.toString(), type);
+      localeConfigs = gson.fromJson(rawConfig.toString(), type);
     } catch (IOException e) {
       System.out.println("Error while getting localisation configurations");
       throw e;

@@ -38,7 +38,6 @@ class FBT03 implements TestObject {
     // An empty name keeps the per-permission keys and the summary key buildable when the app is
     // absent, e.g. "_permissions".
     String appName = appInfo == null ? "" : appInfo.getName();
-    fptsHelperResult.getDeviceInfo().getApiLevel();
     boolean allMatch = true;
     Map<String, String> permissionStatus = new HashMap<>();
     // Permissions that the permission manager reports as not valid are skipped entirely: they are
